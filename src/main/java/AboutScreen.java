@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class AboutScreen implements MenuAction, CommandListener {
+    private Form form;
+    private Command backCommand;
+    /**
+     * Font face 0, style 1, size 8 are the MIDP constants for system, bold and small.
+     */
+    private Font font = Font.getFont(0, 1, 8);
+
+    public AboutScreen() {
+        form = new Form(null);
+        // Type 2 is Command.BACK.
+        backCommand = new Command("Back", 2, 1);
+
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+    }
+
+    public void show() {
+        // The form is reused between showings, so it is cleared first to avoid showing the items
+        // twice.
+        form.deleteAll();
+        form.setTitle("Software Information:");
+
+        StringItem aboutItem = new StringItem("Embed Textbox", "\n" + "Sample Software Studio:\r\n" + "studio.example\r\n" + "Original:\r\n" + "Author One\r\n" + "QQ: 10000001\r\n" + "Review:\r\n" + "Reviewer Two\r\n" + "QQ: 10000002\r\n" + "Mail: reviewer@mail.example\n" + "Translated by Translator Three @ forum.example. . .");
+        aboutItem.setFont(font);
+        form.append(aboutItem);
+
+        MiniHalo.display.setCurrent(form);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand)
+            Navigator.showMenu();
+    }
+}

@@ -1,0 +1,67 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class FileReplacer {
+    private static String primaryFilter;
+    private static String replacement;
+    private static Vector processedFiles = new Vector();
+
+    public static boolean replaceInFile(String fileName, String originalString, String replaceString) {
+        try {
+            FileConnection conn = (FileConnection) Connector.open(fileName);
+            if (!conn.exists()) {
+                throw new IOException("Error! ");
+            }
+            InputStream is = conn.openInputStream();
+            // One read of at most 50 KB; larger files, or a read that returns fewer bytes, get
+            // rewritten cut short.
+            byte[] b = new byte[50 * 1024];
+            int length = is.read(b, 0, b.length);
+            is.close();
+            conn.close();
+            if (length <= 0) {
+                return false;
+            }
+            // Decoded and later encoded with the platform default charset, so bytes that do not
+            // map may change.
+            primaryFilter = new String(b, 0, length);
+            // If the file is not matched, directly returned to the false
+            if (primaryFilter.indexOf(originalString) == -1) {
+                return false;
+            }
+            // Replace the information
+            replacement = replaceAll(primaryFilter, originalString, replaceString);
+            // Rewrite to the file
+            FileConnection newConn = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
+            byte[] ib = replacement.getBytes();
+            OutputStream os = newConn.openOutputStream();
+            os.write(ib, 0, ib.length);
+            os.close();
+            newConn.close();
+            System.out.println(new StringBuffer("Processing:").append(fileName).toString());
+            processedFiles.addElement(fileName);
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static String replaceAll(String sourceText, String originalString, String replaceString) {
+        // An empty originalString would match at every index and never advance if replaceString is
+        // empty too.
+        int index = sourceText.indexOf(originalString);
+        while (index != -1) {
+            sourceText = sourceText.substring(0, index) + replaceString
+                    + sourceText.substring(index + originalString.length(), sourceText.length());
+            // Continue after the inserted text so it is not replaced again
+            index = sourceText.indexOf(originalString, index + replaceString.length());
+        }
+        return sourceText;
+    }
+
+}
