@@ -54,7 +54,8 @@ public final class FileBrowser extends List implements Runnable, CommandListener
     }
 
     public void commandAction(Command c, Displayable s) {
-        String selected = getString(getSelectedIndex());
+        // An empty folder has no selection, and Up and Cancel must still work there.
+        String selected = size() == 0 ? "" : getString(getSelectedIndex());
         System.out.println(new StringBuffer("cmd:").append(c.getLabel()).toString());
 
         if (c == selectCommand) {

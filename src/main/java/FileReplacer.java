@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -17,19 +17,18 @@ public final class FileReplacer {
             if (!conn.exists()) {
                 throw new IOException("Error! ");
             }
-            InputStream is = conn.openInputStream();
-            // One read of at most 50 KB; larger files, or a read that returns fewer bytes, get
-            // rewritten cut short.
-            byte[] b = new byte[50 * 1024];
-            int length = is.read(b, 0, b.length);
+            DataInputStream is = conn.openDataInputStream();
+            // The whole file is read, so that a large class is not written back cut short.
+            byte[] b = new byte[(int) conn.fileSize()];
+            is.readFully(b);
+            int length = b.length;
             is.close();
             conn.close();
             if (length <= 0) {
                 return false;
             }
-            // Decoded and later encoded with the platform default charset, so bytes that do not
-            // map may change.
-            primaryFilter = new String(b, 0, length);
+            // ISO-8859-1 maps every byte to one char and back, so the other bytes stay as they are.
+            primaryFilter = new String(b, 0, length, "ISO-8859-1");
             // If the file is not matched, directly returned to the false
             if (primaryFilter.indexOf(originalString) == -1) {
                 return false;
@@ -38,7 +37,7 @@ public final class FileReplacer {
             replacement = replaceAll(primaryFilter, originalString, replaceString);
             // Rewrite to the file
             FileConnection newConn = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
-            byte[] ib = replacement.getBytes();
+            byte[] ib = replacement.getBytes("ISO-8859-1");
             OutputStream os = newConn.openOutputStream();
             os.write(ib, 0, ib.length);
             os.close();

@@ -327,7 +327,8 @@ final class LzEncoder implements Encoder {
                                 && !canFlush) {
                             progress = true;
                         } else {
-                            boolean lastBlock = finish;
+                            // A block flushed for its size while input remains is not the last.
+                            boolean lastBlock = finish && canFlush;
                             // Longer data is split; the first part is never the last block,
                             // whatever finish says.
                             if (storedLength > MAX_BLOCK_SIZE) {

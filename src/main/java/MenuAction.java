@@ -1,0 +1,6 @@
+/**
+ * A screen that the main menu opens.
+ */
+public interface MenuAction {
+    void show();
+}
