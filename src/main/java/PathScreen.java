@@ -34,7 +34,8 @@ public final class PathScreen implements EmbedAction, CommandListener, ItemComma
         StringItem separator = new StringItem(null, "\nSample Software Studio:\nstudio.example");
         separator.setFont(font);
         form.append(pathField);
-        pathField.addCommand(browseCommand);
+        // On the form, since MicroEmulator offers no command of a focused text field.
+        form.addCommand(browseCommand);
         pathField.setItemCommandListener(this);
         form.append(separator);
         form.addCommand(backCommand);
@@ -68,6 +69,10 @@ public final class PathScreen implements EmbedAction, CommandListener, ItemComma
 
         if (c == helpCommand) {
             MiniHalo.display.setCurrent(new HelpForm(this, null));
+        }
+
+        if (c == browseCommand) {
+            commandAction(c, pathField);
         }
     }
 

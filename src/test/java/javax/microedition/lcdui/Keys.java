@@ -11,10 +11,6 @@ public final class Keys {
         screen.getCommandListener().commandAction(find(screen.getCommands(), label), screen);
     }
 
-    public static void press(Item item, String label) {
-        item.getItemCommandListener().commandAction(find(item.commands, label), item);
-    }
-
     /** Chooses an entry of an IMPLICIT list. */
     public static void choose(List list, String entry) {
         for (int i = 0; i < list.size(); i++) {

@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
 
 import org.junit.Test;
 
-public class EncoderTest {
+public class DeflateTest {
 
     /** Compresses as buildJar does and checks it against the JDK's inflater and CRC32. */
     private static void roundTrip(byte[] input, int level) throws Exception {
@@ -57,5 +57,29 @@ public class EncoderTest {
     public void emptyInputGivesAnEmptyStream() throws Exception {
         roundTrip(new byte[0], 0);
         roundTrip(new byte[0], 6);
+    }
+
+    @Test
+    public void decoderReadsStoredFixedAndDynamicBlocks() throws Exception {
+        byte[] text = new byte[40000];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = (byte) ("the quick brown fox " + i).charAt(i % 7);
+        }
+        byte[] small = "hello hello hello".getBytes("ISO-8859-1");
+        // Level 0 stores, level 1 on a few bytes takes the fixed codes, level 9 on text the
+        // dynamic ones; the first block's type is checked so that each kind is read.
+        assertArrayEquals(small, decode(small, 0, 0));
+        assertArrayEquals(small, decode(small, 1, 1));
+        assertArrayEquals(text, decode(text, 9, 2));
+    }
+
+    private static byte[] decode(byte[] input, int level, int blockType) throws Exception {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater(level, true);
+        deflater.setInput(input);
+        deflater.finish();
+        byte[] buffer = new byte[input.length + 100];
+        deflater.deflate(buffer);
+        assertEquals(blockType, (buffer[0] >> 1) & 3);
+        return LzDecoder.inflate(buffer, 0, input.length);
     }
 }
