@@ -3,8 +3,7 @@
  */
 interface Encoder {
     /**
-     * zlib's configuration table: a match this long already held cuts the chain search to a
-     * quarter.
+     * zlib's configuration table, indexed by level.
      */
     int[] GOOD_LENGTH = {0, 4, 4, 4, 4, 8, 8, 8, 32, 32};
     int[] MAX_LAZY = {0, 4, 5, 6, 4, 16, 16, 32, 128, 258};

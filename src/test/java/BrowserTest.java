@@ -31,13 +31,17 @@ public class BrowserTest {
         assertEquals(path, PathScreen.pathField.getString());
     }
 
+    /** Opens an entry and waits for the folder's listing. */
+    private static void open(List browser, String entry, String path) throws Exception {
+        Keys.choose(browser, entry);
+        Phone.await(path);
+    }
+
     @Test
     public void choosingAFileReturnsItsPath() throws Exception {
         List browser = browse();
-        Keys.choose(browser, "E:/");
-        Phone.await("/E:/");
-        Keys.choose(browser, "games/");
-        Phone.await("/E:/games/");
+        open(browser, "E:/", "/E:/");
+        open(browser, "games/", "/E:/games/");
         Keys.choose(browser, "x.jar");
         awaitPath("/E:/games/x.jar");
     }
@@ -45,12 +49,9 @@ public class BrowserTest {
     @Test
     public void upGoesBackToTheDrives() throws Exception {
         List browser = browse();
-        Keys.choose(browser, "E:/");
-        Phone.await("/E:/");
-        Keys.choose(browser, "games/");
-        Phone.await("/E:/games/");
-        Keys.choose(browser, "sub/");
-        Phone.await("/E:/games/sub/");
+        open(browser, "E:/", "/E:/");
+        open(browser, "games/", "/E:/games/");
+        open(browser, "sub/", "/E:/games/sub/");
         Keys.press(browser, "On a");
         Phone.await("/E:/games/");
         Keys.press(browser, "On a");
@@ -68,14 +69,11 @@ public class BrowserTest {
     @Test
     public void upAndCancelWorkInAnEmptyFolder() throws Exception {
         List browser = browse();
-        Keys.choose(browser, "E:/");
-        Phone.await("/E:/");
-        Keys.choose(browser, "empty/");
-        Phone.await("/E:/empty/");
+        open(browser, "E:/", "/E:/");
+        open(browser, "empty/", "/E:/empty/");
         Keys.press(browser, "On a");
         Phone.await("/E:/");
-        Keys.choose(browser, "empty/");
-        Phone.await("/E:/empty/");
+        open(browser, "empty/", "/E:/empty/");
         Keys.press(browser, "Cancel");
         Phone.await("Select file target:");
     }
