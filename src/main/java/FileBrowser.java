@@ -6,9 +6,9 @@ import javax.microedition.lcdui.List;
 public final class FileBrowser extends List implements Runnable, CommandListener {
 
     /**
-     * Null if listing roots failed; rebuild would then fail when it reads entries.length.
+     * Stays empty if listing roots failed, so the browser still opens, with no drives.
      */
-    private String[] roots = null;
+    private String[] roots = new String[0];
     private String[] entries = null;
     /**
      * "/" is the pseudo-root that lists drives; it is compared by reference, so only this literal

@@ -15,6 +15,7 @@ public final class FileReplacer {
         try {
             FileConnection conn = (FileConnection) Connector.open(fileName);
             if (!conn.exists()) {
+                conn.close();
                 throw new IOException("Error! ");
             }
             DataInputStream is = conn.openDataInputStream();
@@ -38,6 +39,8 @@ public final class FileReplacer {
             // Rewrite to the file
             FileConnection newConn = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
             byte[] ib = replacement.getBytes("ISO-8859-1");
+            // A phone's stream does not cut the file, so a shorter text would keep the old tail.
+            newConn.truncate(0);
             OutputStream os = newConn.openOutputStream();
             os.write(ib, 0, ib.length);
             os.close();
