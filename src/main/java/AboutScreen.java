@@ -8,15 +8,11 @@ import javax.microedition.lcdui.StringItem;
 public final class AboutScreen implements MenuAction, CommandListener {
     private Form form;
     private Command backCommand;
-    /**
-     * Font face 0, style 1, size 8 are the MIDP constants for system, bold and small.
-     */
-    private Font font = Font.getFont(0, 1, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public AboutScreen() {
         form = new Form(null);
-        // Type 2 is Command.BACK.
-        backCommand = new Command("Back", 2, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
 
         form.addCommand(backCommand);
         form.setCommandListener(this);

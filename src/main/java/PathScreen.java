@@ -18,15 +18,12 @@ public final class PathScreen implements EmbedAction, CommandListener, ItemComma
     public static TextField pathField;
     private Form form;
 
-    /**
-     * Types 4 and 8 are Command.SCREEN and Command.ITEM; the last argument is the priority.
-     */
-    private Command okCommand = new Command("OK", 4, 0);
-    private Command backCommand = new Command("Back", 2, 1);
-    private Command helpCommand = new Command("Help", 4, 3);
-    private Command browseCommand = new Command("Browse", 8, 0);
+    private Command okCommand = new Command("OK", Command.OK, 0);
+    private Command backCommand = new Command("Back", Command.BACK, 1);
+    private Command helpCommand = new Command("Help", Command.OK, 3);
+    private Command browseCommand = new Command("Browse", Command.ITEM, 0);
 
-    public Font font = Font.getFont(0, 1, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public PathScreen() {
         form = new Form("Select file target:");
