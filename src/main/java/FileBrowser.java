@@ -56,7 +56,7 @@ public final class FileBrowser extends List implements Runnable, CommandListener
     public void commandAction(Command c, Displayable s) {
         // An empty folder has no selection, and Up and Cancel must still work there.
         String selected = size() == 0 ? "" : getString(getSelectedIndex());
-        System.out.println(new StringBuffer("cmd:").append(c.getLabel()).toString());
+        System.out.println("cmd:" + c.getLabel());
 
         if (c == selectCommand) {
             // At the root the chosen drive name is added to the path, giving e.g. "/E:/".

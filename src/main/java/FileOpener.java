@@ -19,7 +19,7 @@ public final class FileOpener {
             } catch (ClassNotFoundException cnfe) {
                 return null;
             } catch (SecurityException se) {
-                System.out.println(new StringBuffer("Open").append(path).append("The selection of 'No'!!").toString());
+                System.out.println("Open" + path + "The selection of 'No'!!");
             }
         } while (true);
     }

@@ -22,14 +22,13 @@ public final class FileReplacer {
             // The whole file is read, so that a large class is not written back cut short.
             byte[] b = new byte[(int) conn.fileSize()];
             is.readFully(b);
-            int length = b.length;
             is.close();
             conn.close();
-            if (length <= 0) {
+            if (b.length <= 0) {
                 return false;
             }
             // ISO-8859-1 maps every byte to one char and back, so the other bytes stay as they are.
-            primaryFilter = new String(b, 0, length, "ISO-8859-1");
+            primaryFilter = new String(b, 0, b.length, "ISO-8859-1");
             // If the file is not matched, directly returned to the false
             if (primaryFilter.indexOf(originalString) == -1) {
                 return false;
@@ -45,7 +44,7 @@ public final class FileReplacer {
             os.write(ib, 0, ib.length);
             os.close();
             newConn.close();
-            System.out.println(new StringBuffer("Processing:").append(fileName).toString());
+            System.out.println("Processing:" + fileName);
             processedFiles.addElement(fileName);
             return true;
         } catch (Exception ex) {

@@ -177,12 +177,12 @@ final class LzEncoder implements Encoder {
             int m = head[i] & 0xffff;
             // Entries that would go below zero now point at dropped data and become 0, the "no
             // match" marker that ends chain walks.
-            head[i] = m >= 32768 ? (short) (m - 32768) : (short) (0);
+            head[i] = m >= 32768 ? (short) (m - 32768) : 0;
         }
 
         for (int i = 0; i < 32768; i++) {
             int m = prev[i] & 0xffff;
-            prev[i] = m >= 32768 ? (short) (m - 32768) : (short) (0);
+            prev[i] = m >= 32768 ? (short) (m - 32768) : 0;
         }
     }
 
@@ -197,7 +197,6 @@ final class LzEncoder implements Encoder {
     private boolean longestMatch(int curMatch) {
         int chainLength = this.maxChainLength;
         int niceLength = this.niceLength;
-        short prev[] = this.prev;
         int scan = this.strStart;
         // best indexes the byte just past the current best match; a candidate must agree there to
         // be able to beat it.

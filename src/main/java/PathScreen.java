@@ -77,7 +77,7 @@ public final class PathScreen implements EmbedAction, CommandListener, ItemComma
         if (c == browseCommand) {
             // The browser runs on a new thread, since listing roots may wait on a permission
             // prompt.
-            new Thread(new FileBrowser(null )).start();
+            new Thread(new FileBrowser(null)).start();
         }
     }
 

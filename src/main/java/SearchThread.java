@@ -16,19 +16,14 @@ public final class SearchThread extends Thread
     {
         // The monitor gets this thread, so it can report progress while the search runs.
         new ProgressMonitor(this).start();
-        
-        String s = search, s2 = replacement;
-        SearchThread thread = this;
 
         // The matched file list lives in FileTree's static state, so two searches running at once
         // would interfere.
-        FileTree.search(dir, thread.pattern);
+        FileTree.search(dir, pattern);
         for (int i = 0; i < FileTree.getFiles().length; i++)
         {
-            System.out.println(new StringBuffer("Search files:")
-                                                   .append(FileTree.getFiles()[i])
-                                                   .toString());
-            thread.listener.onFile(FileTree.getFiles()[i], s, s2);
+            System.out.println("Search files:" + FileTree.getFiles()[i]);
+            listener.onFile(FileTree.getFiles()[i], search, replacement);
         }
 
         // Listener is told once every matched file has been handed over.
