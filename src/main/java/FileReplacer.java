@@ -7,8 +7,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 public final class FileReplacer {
-    private static String primaryFilter;
-    private static String replacement;
+    private static String fileText;
+    private static String replacedText;
     private static Vector processedFiles = new Vector();
 
     public static boolean replaceInFile(String fileName, String originalString, String replaceString) {
@@ -28,20 +28,20 @@ public final class FileReplacer {
                 return false;
             }
             // ISO-8859-1 maps every byte to one char and back, so the other bytes stay as they are.
-            primaryFilter = new String(b, 0, b.length, "ISO-8859-1");
+            fileText = new String(b, 0, b.length, "ISO-8859-1");
             // If the file is not matched, directly returned to the false
-            if (primaryFilter.indexOf(originalString) == -1) {
+            if (fileText.indexOf(originalString) == -1) {
                 return false;
             }
             // Replace the information
-            replacement = replaceAll(primaryFilter, originalString, replaceString);
+            replacedText = replaceAll(fileText, originalString, replaceString);
             // Rewrite to the file
             FileConnection newConn = (FileConnection) Connector.open(fileName, Connector.READ_WRITE);
-            byte[] ib = replacement.getBytes("ISO-8859-1");
+            byte[] newBytes = replacedText.getBytes("ISO-8859-1");
             // A phone's stream does not cut the file, so a shorter text would keep the old tail.
             newConn.truncate(0);
             OutputStream os = newConn.openOutputStream();
-            os.write(ib, 0, ib.length);
+            os.write(newBytes, 0, newBytes.length);
             os.close();
             newConn.close();
             System.out.println("Processing:" + fileName);

@@ -15,10 +15,10 @@ final class HelpForm extends Form implements CommandListener {
 
         this.owner = pathScreen;
 
-        StringItem aboutItem = new StringItem("Embed Textbox:",
+        StringItem helpItem = new StringItem("Embed Textbox:",
                 "Sample Software Studio:\nstudio.example");
-        aboutItem.setFont(pathScreen.font);
-        append(aboutItem);
+        helpItem.setFont(pathScreen.font);
+        append(helpItem);
 
         // Uses the owner's Back command, so the listener can recognise it by identity.
         addCommand(PathScreen.getBackCommand(owner));

@@ -22,7 +22,7 @@ final class LzEncoder implements Encoder {
     private short head[], prev[];
     private int hashValue;
 
-    private int level;
+    private int comprFunc;
     private int strategy;
     private int maxLazy;
     private int goodLength;
@@ -92,8 +92,8 @@ final class LzEncoder implements Encoder {
         this.maxChainLength = MAX_CHAIN[level];
         // Only a change of compressor function needs work; levels sharing one just swap their
         // tuning values.
-        if (COMPR_FUNC[level] != this.level) {
-            switch (this.level) {
+        if (COMPR_FUNC[level] != this.comprFunc) {
+            switch (this.comprFunc) {
                 case 0:
                     // Stored mode keeps no hash state, so its pending bytes go out as a stored
                     // block and the hash is then seeded for the matching modes.
@@ -128,7 +128,7 @@ final class LzEncoder implements Encoder {
                     matchLength = 2;
                     break;
             }
-            this.level = COMPR_FUNC[level];
+            this.comprFunc = COMPR_FUNC[level];
         }
     }
 
@@ -306,7 +306,7 @@ final class LzEncoder implements Encoder {
             /* A flush only applies once all input has been consumed. */
             boolean canFlush = flush && inputPos == inputEnd;
 
-            switch (level) {
+            switch (comprFunc) {
                 case 0:
                     if (!canFlush && lookahead == 0) {
                         progress = false;

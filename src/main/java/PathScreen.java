@@ -28,13 +28,13 @@ public final class PathScreen implements EmbedAction, CommandListener, ItemComma
     public PathScreen() {
         form = new Form("Select file target:");
         pathField = new TextField("Select jar or zip file", null, 100, TextField.ANY);
-        StringItem separator = new StringItem(null, "\nSample Software Studio:\nstudio.example");
-        separator.setFont(font);
+        StringItem studioItem = new StringItem(null, "\nSample Software Studio:\nstudio.example");
+        studioItem.setFont(font);
         form.append(pathField);
         // On the form, since MicroEmulator offers no command of a focused text field.
         form.addCommand(browseCommand);
         pathField.setItemCommandListener(this);
-        form.append(separator);
+        form.append(studioItem);
         form.addCommand(backCommand);
         form.addCommand(okCommand);
         form.addCommand(helpCommand);
